@@ -16,4 +16,6 @@ public class AdView extends TextView {
 		setTextColor(Color.WHITE);
 		setText("Ad");
 	}
+
+	public void destroy() {}
 }

@@ -1,4 +1,4 @@
-// Replacement for outside helper code that no registry serves: unzips under a folder.
+// Replacement for outside helper code that no registry serves.
 package edu.gvsu.masl.asynchttp;
 
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;

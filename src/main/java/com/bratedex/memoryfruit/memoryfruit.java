@@ -101,6 +101,7 @@ public class memoryfruit extends Cocos2dxActivity{
 
     @Override
     protected void onDestroy() {	
+        mAdView.destroy();
         super.onDestroy();
     }
 
@@ -189,7 +190,7 @@ public class memoryfruit extends Cocos2dxActivity{
     		    Uri uri = Uri.parse("market://details?id=com.bratedex.paradise");
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                 startActivity(intent);   
-                OnAnalyticsEvent("exit,fullverion,0");
+                OnAnalyticsEvent("fullversion,fullverion,0");
     		}
     	})
     	.create();

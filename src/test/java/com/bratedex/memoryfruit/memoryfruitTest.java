@@ -51,7 +51,6 @@ public class memoryfruitTest {
 		new File(PUSH_DIR).mkdirs();
 	}
 
-	// Waits until the studio has answered both downloads.
 	@Before
 	public void launch() throws Exception {
 		int before = asked.get();
@@ -73,13 +72,13 @@ public class memoryfruitTest {
 		return hits.get(hits.size() - 1).msg;
 	}
 
-	private void assertOpensMarket(String uri) {
+	private void assertOpensMarket(String uri, String category) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent market = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(uri, market.getDataString());
-		assertTrue(lastHit().startsWith("event exit,fullverion,0|version=1.0|id="));
+		assertTrue(lastHit().startsWith("event " + category + ",fullverion,0|version=1.0|id="));
 	}
 
 	private static boolean zipsLeft() {
@@ -120,7 +119,7 @@ public class memoryfruitTest {
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Full Version", dialog.getTitle());
 		assertEquals("1. 60 levels\n2. No ads", dialog.getMessage());
-		assertOpensMarket("market://details?id=com.bratedex.paradise");
+		assertOpensMarket("market://details?id=com.bratedex.paradise", "fullversion");
 	}
 
 	@Test
@@ -129,7 +128,7 @@ public class memoryfruitTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Memory Match", shadowOf(dialog).getTitle());
 		assertEquals("Exit", dialog.getButton(BUTTON_NEGATIVE).getText().toString());
-		assertOpensMarket("market://details?id=com.bratedex.memoryfruit");
+		assertOpensMarket("market://details?id=com.bratedex.memoryfruit", "exit");
 	}
 
 	@Test
