@@ -153,8 +153,11 @@ public class memoryfruitTest {
 		for (File f : new File[] {more, push, more.getParentFile(), push.getParentFile()})
 			f.delete();
 		serve = true;
-		launch();
-		serve = false;
+		try {
+			launch();
+		} finally {
+			serve = false;
+		}
 		waitFor(() -> more.exists() && push.exists());
 		assertFalse(zipsLeft());
 	}
@@ -164,9 +167,12 @@ public class memoryfruitTest {
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		PrintStream stderr = System.err;
 		System.setErr(new PrintStream(err, true));
-		launch();
-		waitFor(() -> err.toString().contains("amorehd.php") && err.toString().contains("apjigsaw.php"));
-		System.setErr(stderr);
+		try {
+			launch();
+			waitFor(() -> err.toString().contains("amorehd.php") && err.toString().contains("apjigsaw.php"));
+		} finally {
+			System.setErr(stderr);
+		}
 		assertFalse(zipsLeft());
 	}
 }
